@@ -253,6 +253,10 @@ public class MobclixPlugin
 			{
 				public void run()
 				{
+					// A destroy queued ahead of this one may already have cleared the banner.
+					if( _adView == null )
+						return;
+
 					// This clears the banner from the screen but leaves the empty layout in the
 					// content view.
 					_layout.removeAllViews();
@@ -273,6 +277,9 @@ public class MobclixPlugin
 			{
 				public void run()
 				{
+					if( _adView == null )
+						return;
+
 					if( shouldHide )
 					{
 						// Pausing while hidden keeps the banner from loading ads nobody can see.
@@ -340,6 +347,9 @@ public class MobclixPlugin
 			{
 				public void run()
 				{
+					if( _adView == null )
+						return;
+
 					RotateAnimation anim;
 					_layout.setBackgroundColor( 0xff0000FF );
 					

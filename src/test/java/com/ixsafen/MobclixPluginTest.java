@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +141,7 @@ public class MobclixPluginTest
 	}
 
 	@Test
-	public void destroyBannerRemovesAndPausesIt()
+	public void destroyBannerRemovesAndPausesIt() throws Exception
 	{
 		plugin.createBanner( 0, 5 );
 		MobclixAdView banner = banner();
@@ -147,6 +149,14 @@ public class MobclixPluginTest
 
 		assertEquals( 0, layout().getChildCount() );
 		assertTrue( banner.paused );
+
+		// From the game thread, calls queued behind a destroy find no banner.
+		plugin.createBanner( 0, 5 );
+		Thread game = new Thread( () -> { plugin.destroyBanner(); plugin.destroyBanner(); plugin.hideBanner( false ); plugin.rotateAdView( 90f ); } );
+		game.start();
+		game.join();
+		shadowOf( Looper.getMainLooper() ).idle();
+		assertEquals( 0, layout().getChildCount() );
 	}
 
 	@Test
