@@ -351,7 +351,7 @@ public class MobclixPlugin
 						return;
 
 					RotateAnimation anim;
-					_layout.setBackgroundColor( 0xff0000FF );
+					_layout.setBackgroundColor( Color.BLUE );
 					
 					// Create an instant rotation around the view's center that persists after it ends
 					anim = new RotateAnimation( 0f, angle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f );
